@@ -275,7 +275,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
             public boolean shouldDecorate(CalendarDay day) {
                 c.setTime(day.getDate());
 
-                return c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY && (cityExceptions.IsRecoverDay(day.getDate()) == 1);
+                return (c.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY || c.get(Calendar.DAY_OF_WEEK) == Calendar.THURSDAY) && (cityExceptions.IsRecoverDay(day.getDate()) == 1);
             }
 
             @Override
