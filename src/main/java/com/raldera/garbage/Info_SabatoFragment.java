@@ -67,7 +67,7 @@ public class Info_SabatoFragment extends Fragment
         		}
         	});        	
         	// This preference is written by LoadActivity.InitUserPreferences for the chosen city.
-        	mWebview.loadUrl(ZoAppPreferences.getString("usr_home_sabeco_page_url", getContext()));
+        	mWebview.loadUrl(ZoAppPreferences.getString(PageUrlKey(), getContext()));
         	mWebview.requestFocus();
         	
         }
@@ -76,4 +76,11 @@ public class Info_SabatoFragment extends Fragment
         
     }		
 	
+	/**
+	 * The preference holding this page's address; the other web info pages give their own.
+	 */
+	String PageUrlKey()
+	{
+		return "usr_home_sabeco_page_url";
+	}
 }
