@@ -15,7 +15,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 
 /**
- * Shows one service page chosen by the SERVICE_ID extra, 1 to 6. Any other id closes the screen.
+ * Shows one service page chosen by the SERVICE_ID extra, 1 to 6. Any other id shows the page of a
+ * service available soon (Svcs_SoonAvailFragment).
  * It also keeps the device position for the pages that read it (Svcs_SegnalaGFragment).
  */
 public class HomeServiceDetailActivity extends AppCompatActivity {
@@ -61,7 +62,7 @@ public class HomeServiceDetailActivity extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         // The launching intent must carry extras. A missing SERVICE_ID reads as 0 and leads to
-        // finish() below.
+        // the default page below.
         int ServiceID = extras.getInt("SERVICE_ID");
 
 
@@ -124,10 +125,12 @@ public class HomeServiceDetailActivity extends AppCompatActivity {
                     break;
                 }
                 default:
-                    // Ids outside 1 to 6, including 0 from a missing extra, close the screen at
-                    // once.
-                    finish();
-                    return;
+                    // Ids outside 1 to 6, including 0 from a missing extra, show the page of a
+                    // service available soon.
+                    getSupportFragmentManager().beginTransaction()
+                            .add(R.id.activity_home_service_detail, new Svcs_SoonAvailFragment(), "fd_svcs_soon")
+                            .disallowAddToBackStack()
+                            .commit();
             }
         }
 

@@ -21,8 +21,10 @@ import android.support.design.widget.BottomNavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,9 +53,9 @@ public class DetailPagesTest {
     /**
      * Through the home tab's list, opens each row's page: the id extra is row + 1 (for waste, the
      * Constants.TRASH_* code) and the page is the fragment with tags[row]. Also Up on the last
-     * page and an unknown id.
+     * page. Returns the screen opened with an unknown id.
      */
-    private <T extends AppCompatActivity> void AssertOpensPages(int navItem, Class<? extends Fragment> tab,
+    private <T extends AppCompatActivity> T AssertOpensPages(int navItem, Class<? extends Fragment> tab,
             Class<T> type, String extra, String... tags) {
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(navItem);
         shadowOf(Looper.getMainLooper()).idle();
@@ -76,28 +78,32 @@ public class DetailPagesTest {
         assertTrue(shadowOf(detail).clickMenuItem(android.R.id.home));
         assertTrue(detail.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
-        assertTrue(Detail(type, extra, tags.length + 1).isFinishing());
+        return Detail(type, extra, tags.length + 1);
     }
 
     @Test
     public void wasteTypesOpenTheirPages() {
-        AssertOpensPages(R.id.nav_differenziare, Home_DifferenziareFragment.class, TrashDetailActivity.class,
+        assertTrue(AssertOpensPages(R.id.nav_differenziare, Home_DifferenziareFragment.class, TrashDetailActivity.class,
                 "TRASH_ID", "fd_trash_vetro", "fd_trash_organico", "fd_trash_carta", "fd_trash_plastica",
-                "fd_trash_indiff");
+                "fd_trash_indiff").isFinishing());
     }
 
     @Test
     public void infoEntriesOpenTheirPages() {
-        AssertOpensPages(R.id.nav_info, Home_Page_InfoFragment.class, HomeInfoDetailActivity.class, "INFO_ID",
+        assertTrue(AssertOpensPages(R.id.nav_info, Home_Page_InfoFragment.class, HomeInfoDetailActivity.class, "INFO_ID",
                 "fd_info_news", "fd_info_farmaci", "fd_info_pile", "fd_info_autobattery", "fd_info_cartucce",
-                "fd_info_abiti", "fd_info_olii", "fd_info_sabato", "fd_info_dati", "fd_info_pannolini");
+                "fd_info_abiti", "fd_info_olii", "fd_info_sabato", "fd_info_dati", "fd_info_pannolini").isFinishing());
     }
 
     @Test
     public void serviceEntriesOpenTheirPages() {
-        AssertOpensPages(R.id.nav_servizi, Home_Page_ServiceFragment.class, HomeServiceDetailActivity.class,
-                "SERVICE_ID", "fd_svcs_segnala", "fd_svcs_ingombranti", "fd_svcs_raee", "fd_svcs_sfalci",
-                "fd_svcs_preventivi", "fd_svcs_annunci");
+        HomeServiceDetailActivity unknown = AssertOpensPages(R.id.nav_servizi, Home_Page_ServiceFragment.class,
+                HomeServiceDetailActivity.class, "SERVICE_ID", "fd_svcs_segnala", "fd_svcs_ingombranti",
+                "fd_svcs_raee", "fd_svcs_sfalci", "fd_svcs_preventivi", "fd_svcs_annunci");
+        assertFalse(unknown.isFinishing());
+        View soon = unknown.getSupportFragmentManager().findFragmentByTag("fd_svcs_soon").getView();
+        assertEquals(app.getString(R.string.lay_svcs_soon_text),
+                ((TextView) ((ViewGroup) soon).getChildAt(0)).getText().toString());
     }
 
     @Test
