@@ -85,7 +85,7 @@ public class HomeFragment extends Fragment  implements IRepository {
         SetCityLogo();
 
         // Set the adapter for the mainContent (fragment)that will be depends from the tab selected
-        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getActivity().getSupportFragmentManager());
+        SectionsPagerAdapter mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
         ViewPager mViewPager = (ViewPager) rootView.findViewById(R.id.home_container);

@@ -28,7 +28,7 @@ public class HomeInfoDetailActivity extends AppCompatActivity {
 
         ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.setElevation(2.1311653E09F);
+        ab.setElevation(getResources().getDimension(R.dimen.action_bar_elevation));
         // The title is set before the id is checked; unknown ids leave the title unchanged.
         ab_setTitle(InfoID);
 

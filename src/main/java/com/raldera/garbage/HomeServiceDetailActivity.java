@@ -68,7 +68,7 @@ public class HomeServiceDetailActivity extends AppCompatActivity {
 
         ab = getSupportActionBar();
         ab.setDisplayHomeAsUpEnabled(true);
-        ab.setElevation(2.1311653E09F);
+        ab.setElevation(getResources().getDimension(R.dimen.action_bar_elevation));
         ab_setTitle(ServiceID);
 
         // Only on first creation. After recreation the fragment manager restores the fragment it

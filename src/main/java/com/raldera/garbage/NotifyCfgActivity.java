@@ -50,7 +50,7 @@ public class NotifyCfgActivity extends AppCompatActivity {
         // window
          final ActionBar actionBar = getSupportActionBar();
          actionBar.setDisplayHomeAsUpEnabled(true);
-         actionBar.setElevation(2.1311653E09F);
+         actionBar.setElevation(getResources().getDimension(R.dimen.action_bar_elevation));
          actionBar.setTitle(R.string.notify_act_title);
 
         // controls

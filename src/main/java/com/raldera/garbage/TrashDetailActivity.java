@@ -19,7 +19,7 @@ public class TrashDetailActivity extends AppCompatActivity {
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 
-		actionBar.setElevation(2.1311653E09F);
+		actionBar.setElevation(getResources().getDimension(R.dimen.action_bar_elevation));
 
 		actionBar.setTitle(R.string.trash_details_activity);
 

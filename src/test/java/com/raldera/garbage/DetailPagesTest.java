@@ -60,7 +60,7 @@ public class DetailPagesTest {
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(navItem);
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments())
+        for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("fd_home").getChildFragmentManager().getFragments())
             if (tab.isInstance(page))
                 list = page.getView().findViewById(R.id.home_list_view);
         assertEquals(tags.length, list.getAdapter().getCount());
@@ -72,6 +72,7 @@ public class DetailPagesTest {
             assertEquals(row + 1, intent.getIntExtra(extra, 0));
             detail = Robolectric.buildActivity(type, intent).setup().get();
             assertNotNull(tags[row], detail.getSupportFragmentManager().findFragmentByTag(tags[row]));
+            assertEquals(app.getResources().getDimension(R.dimen.action_bar_elevation), detail.getSupportActionBar().getElevation(), 0f);
             if (type != TrashDetailActivity.class)
                 assertEquals(list.getAdapter().getItem(row), detail.getSupportActionBar().getTitle().toString());
         }

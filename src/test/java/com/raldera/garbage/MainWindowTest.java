@@ -65,8 +65,10 @@ public class MainWindowTest {
         assertTrue(Shown() instanceof CalendarFragment);
         Select(R.id.nav_cerca);
         assertTrue(Shown() instanceof SearchFragment);
-        // Away from home, a home entry brings back a new HomeFragment on the right tab.
+        // Away from home, a home entry brings back a new HomeFragment on the right tab; the old
+        // one's tab pages went with it.
         AssertHomeTab(R.id.nav_servizi, 2);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -63,7 +63,9 @@ public class RemindersTest {
         shadowOf(main).clickMenuItem(R.id.menu_main_notify);
         Intent started = shadowOf(main).getNextStartedActivity();
         assertEquals(NotifyCfgActivity.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildActivity(NotifyCfgActivity.class, started).setup().get();
+        NotifyCfgActivity settings = Robolectric.buildActivity(NotifyCfgActivity.class, started).setup().get();
+        assertEquals(app.getResources().getDimension(R.dimen.action_bar_elevation), settings.getSupportActionBar().getElevation(), 0f);
+        return settings;
     }
 
     private ShadowAlarmManager Alarms() {

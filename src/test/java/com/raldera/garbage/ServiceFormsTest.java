@@ -230,7 +230,7 @@ public class ServiceFormsTest {
         ((BottomNavigationView) main.findViewById(R.id.main_navigation)).setSelectedItemId(R.id.nav_servizi);
         Idle();
         ListView list = null;
-        for (Fragment page : main.getSupportFragmentManager().getFragments())
+        for (Fragment page : main.getSupportFragmentManager().findFragmentByTag("fd_home").getChildFragmentManager().getFragments())
             if (page instanceof Home_Page_ServiceFragment)
                 list = page.getView().findViewById(R.id.home_list_view);
         list.performItemClick(list.getChildAt(serviceId - 1), serviceId - 1, serviceId - 1);
