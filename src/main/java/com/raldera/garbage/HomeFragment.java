@@ -303,6 +303,9 @@ public class HomeFragment extends Fragment  implements IRepository {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closes the connection and its stream, read or not.
+                client.getConnectionManager().shutdown();
             }
             return responseText;
         }
@@ -379,6 +382,7 @@ public class HomeFragment extends Fragment  implements IRepository {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon11 = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

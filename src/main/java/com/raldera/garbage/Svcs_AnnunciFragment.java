@@ -80,6 +80,12 @@ public class Svcs_AnnunciFragment extends Fragment {
 		// Inflate the layout for this fragment
 		final View rootView = inflater.inflate(R.layout.fragment_svcs_annunci, container, false);
 
+		// Recreated while the camera app was in front: the photo's paths come back from the saved state
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath", "");
+			mCurrentFileAbsolutePath = savedInstanceState.getString("mCurrentFileAbsolutePath", "");
+		}
+
 		frame_foto = rootView.findViewById(R.id.frame_svcs_foto);
 		frame_foto.setOnClickListener(foto_OnClickListener);
 
@@ -204,20 +210,33 @@ public class Svcs_AnnunciFragment extends Fragment {
 		}
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+		outState.putString("mCurrentFileAbsolutePath", mCurrentFileAbsolutePath);
+	}
+
 	/**
-	 * With EXTRA_OUTPUT set, the image is read from the saved path rather than from data. Any
-	 * decoding error is only logged.
+	 * With EXTRA_OUTPUT set, the image is read from the saved path rather than from data. The
+	 * form is shown again (a recreated screen starts on the listings page) and the photo once the
+	 * form is laid out. Any decoding error is only logged.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQUEST_TAKE_PHOTO && resultCode == Activity.RESULT_OK)
 		{
-			try
-			{
-				ShowPhotoScaledInfo(mCurrentFileAbsolutePath);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+			fab_onClick(0);
+			mImageView.post(new Runnable() {
+				public void run() {
+					try
+					{
+						ShowPhotoScaledInfo(mCurrentFileAbsolutePath);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		}
 	}
 
@@ -311,9 +330,9 @@ public class Svcs_AnnunciFragment extends Fragment {
 		int photoH = bmOptions.outHeight;
 		// Determine how much to scale down the image
 		int scaleFactor = Math.min(photoW / targetW, photoH / targetH);
-		// A photo smaller than the view in either dimension gives 0. The method then returns with
-		// no image set and image_loaded left false.
-		if (scaleFactor == 0) {
+		// A photo smaller than the view in either dimension gives 0, which the decoder reads as 1.
+		// A file that cannot be read returns with no image set and image_loaded left false.
+		if (photoW <= 0 || photoH <= 0) {
 			return;
 		}
 		// Decode the image file into a Bitmap sized to fill the view

@@ -74,6 +74,12 @@ public class Svcs_SegnalaGFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View rv = inflater.inflate(R.layout.fragment_svcs_segnala, container, false);
 
+		// Recreated while the camera app was in front: the photo's paths come back from the saved state
+		if (savedInstanceState != null) {
+			mCurrentPhotoPath = savedInstanceState.getString("mCurrentPhotoPath", "");
+			mCurrentFileAbsolutePath = savedInstanceState.getString("mCurrentFileAbsolutePath", "");
+		}
+
 		// prende i controlli nel frame
 		frame_foto = rv.findViewById(R.id.frame_svcs_foto);
 
@@ -143,14 +149,24 @@ public class Svcs_SegnalaGFragment extends Fragment {
 		public void onClick(View v) {foto_onClick();}};
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mCurrentPhotoPath", mCurrentPhotoPath);
+		outState.putString("mCurrentFileAbsolutePath", mCurrentFileAbsolutePath);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// On cancel the file and its path are kept, so Cancel in the form still deletes it.
 		if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == Activity.RESULT_OK) {
-			try{
-				// Any failure, including a zero view size in the scale division, is only printed,
-				// and the form stays without a photo.
-				ShowPhotoScaledInfo(mCurrentFileAbsolutePath);
-			}catch (Exception e){e.printStackTrace();}
+			// Shown once the view is laid out: after a recreation the result comes before layout.
+			mImageView.post(new Runnable() {
+				public void run() {
+					try{
+						// Any failure is only printed, and the form stays without a photo.
+						ShowPhotoScaledInfo(mCurrentFileAbsolutePath);
+					}catch (Exception e){e.printStackTrace();}
+				}});
 		}
 	}
 
@@ -224,8 +240,8 @@ public class Svcs_SegnalaGFragment extends Fragment {
 	/**
 	 * Shows a downsampled copy sized to the ImageView. A 4000x3000 photo in an 800x600 view gives
 	 * min(5,5)=5, which the decoder may round down to a power of two, 4. If the photo is smaller
-	 * than the view on either side, the factor is 0, nothing is shown and image_loaded keeps its
-	 * old value.
+	 * than the view on either side, the factor is 0 and the photo is shown at full size; a file
+	 * that cannot be read shows nothing and image_loaded keeps its old value.
 	 */
 	private void ShowPhotoScaledInfo(String pathphoto){
 	    // nasconde il frame con l'icona e le parole
@@ -251,8 +267,8 @@ public class Svcs_SegnalaGFragment extends Fragment {
 		// Determina il fattore di scala
 		int scaleFactor = Math.min(photoW/targetW,photoH/targetH);
 
-		// Se il fattore di resize è diverso da 0 lo applica in scrittura
-		if(scaleFactor != 0){
+		// Se la foto è stata letta applica il fattore di resize in scrittura (0 vale come 1)
+		if(photoW > 0 && photoH > 0){
 			// decode con resize
 			bmOptions.inJustDecodeBounds = false;
 			bmOptions.inSampleSize = scaleFactor;

@@ -48,6 +48,8 @@ public class ZoRawResourceManager {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            try { is.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return buf.toString();
     }

@@ -17,6 +17,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -71,6 +73,7 @@ public class ServiceFormsTest {
 
     private Application app;
     private GreenMail greenMail;
+    private ActivityController<HomeServiceDetailActivity> controller;
     private HomeServiceDetailActivity activity;
 
     @Before
@@ -104,7 +107,7 @@ public class ServiceFormsTest {
         fix.setLatitude(45.5);
         fix.setLongitude(9.25);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        File photo = TakePhoto();
+        File photo = TakePhoto(false);
         Type(R.id.svcs_segnala_messaggio, "Cassonetto rotto");
         Type(R.id.svcs_segnala_phone, "0123456");
         AssertMail(Send(R.id.btn_segnala_ok), "segnalazioni@comune.cittadina.example",
@@ -175,7 +178,7 @@ public class ServiceFormsTest {
         shadowOf(page).getWebViewClient().onPageFinished(page, url);
         V(R.id.svcs_annunci_ins_req_fab).performClick();
         Idle();
-        File photo = TakePhoto();
+        File photo = TakePhoto(false);
         Type(R.id.svcs_annunci_titolo, "Bicicletta");
         Type(R.id.svcs_annunci_messaggio, "Regalo bici");
         Type(R.id.svcs_annunci_mail, "mario@example.it");
@@ -187,9 +190,35 @@ public class ServiceFormsTest {
     }
 
     @Test
+    public void photoTakenWhileTheScreenWasRecreatedIsShownAndSent() throws Exception {
+        Open(1);
+        File photo = TakePhoto(true);
+        Type(R.id.svcs_segnala_messaggio, "Cassonetto rotto");
+        Type(R.id.svcs_segnala_phone, "0123456");
+        V(R.id.btn_segnala_ok).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.mail_sent_msg_ok), AwaitToast());
+        AssertMail(greenMail.getReceivedMessages()[0], "segnalazioni@comune.cittadina.example",
+                "Segnalazione - Comune di Cittadina", "(?s).*Messaggio: Cassonetto rotto.*", photo);
+
+        ShadowToast.reset();
+        Open(6);
+        V(R.id.svcs_annunci_ins_req_fab).performClick();
+        photo = TakePhoto(true);
+        assertEquals(View.VISIBLE, V(R.id.scroll_svcs_annunci).getVisibility());
+        Type(R.id.svcs_annunci_titolo, "Bicicletta");
+        Type(R.id.svcs_annunci_messaggio, "Regalo bici");
+        Type(R.id.svcs_annunci_mail, "mario@example.it");
+        V(R.id.btn_annunci_ok).performClick();
+        assertEquals(app.getString(R.string.mail_sent_msg_ok), AwaitToast());
+        AssertMail(greenMail.getReceivedMessages()[1], "annunci@comune.cittadina.example",
+                "Nuovo annuncio - Comune di Cittadina", "(?s).*Titolo: Bicicletta.*", photo);
+    }
+
+    @Test
     public void checksStopInOrderAndSegnalaWithoutPositionAsks() throws Exception {
         Open(1);
-        TakePhoto();
+        TakePhoto(false);
         Type(R.id.svcs_segnala_messaggio, "Rifiuti abbandonati");
         Type(R.id.svcs_segnala_phone, "0123456");
         V(R.id.btn_segnala_ok).performClick();
@@ -235,12 +264,17 @@ public class ServiceFormsTest {
                 list = page.getView().findViewById(R.id.home_list_view);
         list.performItemClick(list.getChildAt(serviceId - 1), serviceId - 1, serviceId - 1);
         Intent started = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(HomeServiceDetailActivity.class, started).setup().get();
+        controller = Robolectric.buildActivity(HomeServiceDetailActivity.class, started).setup();
+        activity = controller.get();
         Idle();
     }
 
-    /** The camera app as Robolectric's package manager knows it: writes a real photo and returns OK. */
-    private File TakePhoto() throws Exception {
+    /**
+     * The camera app as Robolectric's package manager knows it: writes a real photo and returns OK.
+     * If recreated, the system ends the screen meanwhile, and a new one from its saved state gets
+     * the result before it is shown and laid out.
+     */
+    private File TakePhoto(boolean recreated) throws Exception {
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
         pm.addActivityIfNotPresent(camera);
@@ -253,7 +287,16 @@ public class ServiceFormsTest {
         assertEquals("com.raldera.garbage.android.fileprovider", output.getAuthority());
         File photo = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
         assertTrue(ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", photo));
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        if (recreated) {
+            Bundle saved = new Bundle();
+            controller.pause().saveInstanceState(saved).stop();
+            controller = Robolectric.buildActivity(HomeServiceDetailActivity.class, activity.getIntent())
+                    .create(saved).start().restoreInstanceState(saved).postCreate(saved);
+            activity = controller.get();
+            shadowOf(activity).callOnActivityResult(shot.requestCode, Activity.RESULT_OK, new Intent());
+            controller.resume().visible();
+        } else
+            shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
         Idle();
         return photo;
     }
