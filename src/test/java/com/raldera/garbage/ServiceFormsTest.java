@@ -191,28 +191,26 @@ public class ServiceFormsTest {
 
     @Test
     public void photoTakenWhileTheScreenWasRecreatedIsShownAndSent() throws Exception {
-        Open(1);
+        Open(6);
+        V(R.id.svcs_annunci_ins_req_fab).performClick();
         File photo = TakePhoto(true);
+        assertEquals(View.VISIBLE, V(R.id.scroll_svcs_annunci).getVisibility());
+        Type(R.id.svcs_annunci_titolo, "Bicicletta");
+        Type(R.id.svcs_annunci_messaggio, "Regalo bici");
+        Type(R.id.svcs_annunci_mail, "mario@example.it");
+        AssertMail(Send(R.id.btn_annunci_ok), "annunci@comune.cittadina.example",
+                "Nuovo annuncio - Comune di Cittadina", "(?s).*Titolo: Bicicletta.*", photo);
+
+        ShadowToast.reset();
+        Open(1);
+        photo = TakePhoto(true);
         Type(R.id.svcs_segnala_messaggio, "Cassonetto rotto");
         Type(R.id.svcs_segnala_phone, "0123456");
         V(R.id.btn_segnala_ok).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(app.getString(R.string.mail_sent_msg_ok), AwaitToast());
-        AssertMail(greenMail.getReceivedMessages()[0], "segnalazioni@comune.cittadina.example",
+        AssertMail(greenMail.getReceivedMessages()[1], "segnalazioni@comune.cittadina.example",
                 "Segnalazione - Comune di Cittadina", "(?s).*Messaggio: Cassonetto rotto.*", photo);
-
-        ShadowToast.reset();
-        Open(6);
-        V(R.id.svcs_annunci_ins_req_fab).performClick();
-        photo = TakePhoto(true);
-        assertEquals(View.VISIBLE, V(R.id.scroll_svcs_annunci).getVisibility());
-        Type(R.id.svcs_annunci_titolo, "Bicicletta");
-        Type(R.id.svcs_annunci_messaggio, "Regalo bici");
-        Type(R.id.svcs_annunci_mail, "mario@example.it");
-        V(R.id.btn_annunci_ok).performClick();
-        assertEquals(app.getString(R.string.mail_sent_msg_ok), AwaitToast());
-        AssertMail(greenMail.getReceivedMessages()[1], "annunci@comune.cittadina.example",
-                "Nuovo annuncio - Comune di Cittadina", "(?s).*Titolo: Bicicletta.*", photo);
     }
 
     @Test
