@@ -255,7 +255,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         // Saturday and Thursday. 2 pairs with white or yellow plus brown on Tuesday and Wednesday.
         // 3 pairs with white and brown on Thursday. 4 pairs with yellow and brown on Thursday and
         // Saturday. Keep these values in step with the matching PrepareSnack methods.
-        DayViewDecorator mTdeydayRecoverDay = new DayViewDecorator() {
+        DayViewDecorator mTuesdayRecoverDay = new DayViewDecorator() {
             @Override
             public boolean shouldDecorate(CalendarDay day) {
                 c.setTime(day.getDate());
@@ -352,7 +352,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         mCalendar.addDecorators(mFriday);
         mCalendar.addDecorators(mSaturday);
         mCalendar.addDecorators(mEcoSaturday);
-        mCalendar.addDecorators(mTdeydayRecoverDay);
+        mCalendar.addDecorators(mTuesdayRecoverDay);
         mCalendar.addDecorators(mSaturdayRecoverDay);
         mCalendar.addDecorators(mThursdayRecoverDay);
         mCalendar.addDecorators(mWThursdayRecoverDay);

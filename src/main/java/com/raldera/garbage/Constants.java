@@ -29,7 +29,7 @@ class Constants {
     static final String CITY_SABECO_PAGE_URL = "usr_home_sabeco_page_url";
     static final String CITY_SVCS_NOTIFY_EMAIL = "usr_city_notify_service_email";
     static final String CITY_SVCS_NOTIFY_EMAIL_PWD = "usr_city_notify_service_email_pwd";
-    static final String CITY_CALENDAR_EXCEPIONS_FILE = "usr_city_calendar_exceptions_file";
+    static final String CITY_CALENDAR_EXCEPTIONS_FILE = "usr_city_calendar_exceptions_file";
     static final String MAP_CITY_CENTER_LAT = "usr_map_city_center_lat";
     static final String MAP_CITY_CENTER_LNG = "usr_map_city_center_lng";
     static final String MAP_CITY_DEF_ZOOM = "usr_map_city_def_zoom";

@@ -114,7 +114,7 @@ public class HomeInfoDetailActivity extends AppCompatActivity {
                 case 10: //Pannolini
                 {
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.activity_home_info_detail, new Info_PannoliniiFragment(), "fd_info_pannolini")
+                            .add(R.id.activity_home_info_detail, new Info_PannoliniFragment(), "fd_info_pannolini")
                             .disallowAddToBackStack()
                             .commit();
                     break;

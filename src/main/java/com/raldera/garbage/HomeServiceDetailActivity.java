@@ -87,7 +87,7 @@ public class HomeServiceDetailActivity extends AppCompatActivity {
                 case 2: //Ingombranti
                 {
                     getSupportFragmentManager().beginTransaction()
-                            .add(R.id.activity_home_service_detail, new Svcs_IngomgrantiFragment(), "fd_svcs_ingombranti")
+                            .add(R.id.activity_home_service_detail, new Svcs_IngombrantiFragment(), "fd_svcs_ingombranti")
                             .disallowAddToBackStack()
                             .commit();
                     break;

@@ -104,8 +104,8 @@ public class LoadActivity extends Activity
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 			{				
-				String o = (String) lvCityList.getItemAtPosition(position);
-				txtSelectedCity.setText(o);
+				String label = (String) lvCityList.getItemAtPosition(position);
+				txtSelectedCity.setText(label);
 				
 				// List positions match cCityList because the labels were built from it in the same
 				// order.

@@ -22,7 +22,7 @@ public class NotifyCfgActivity extends AppCompatActivity {
      */
     private View.OnClickListener EditHourOnClickListener =  new View.OnClickListener(){
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             EditHourClicked();
         }
     };
@@ -278,22 +278,22 @@ public class NotifyCfgActivity extends AppCompatActivity {
          * type.
          */
         private void EnableFineControls(){
-            Boolean nEn = ZoAppPreferences.getBool("usr_notify_enabled", NotifyCfgActivity.this);
+            Boolean notifyEnabled = ZoAppPreferences.getBool("usr_notify_enabled", NotifyCfgActivity.this);
 
             EditText txtHour = (EditText)findViewById(R.id.editText_notify_hour);
-            txtHour.setEnabled(!nEn);
+            txtHour.setEnabled(!notifyEnabled);
             SwitchCompat sw = (SwitchCompat)findViewById(R.id.sw_notify_vetro);
-            sw.setEnabled(nEn);
+            sw.setEnabled(notifyEnabled);
             sw = (SwitchCompat)findViewById(R.id.sw_notify_organico);
-            sw.setEnabled(nEn);
+            sw.setEnabled(notifyEnabled);
             sw = (SwitchCompat)findViewById(R.id.sw_notify_carta);
-            sw.setEnabled(nEn);
+            sw.setEnabled(notifyEnabled);
             sw = (SwitchCompat)findViewById(R.id.sw_notify_plastica);
-            sw.setEnabled(nEn);
+            sw.setEnabled(notifyEnabled);
             sw = (SwitchCompat)findViewById(R.id.sw_notify_indifferenziato);
-            sw.setEnabled(nEn);
+            sw.setEnabled(notifyEnabled);
             sw = (SwitchCompat)findViewById(R.id.sw_notify_sateco);
-            sw.setEnabled(nEn);
+            sw.setEnabled(notifyEnabled);
         }
 
         /**
@@ -301,10 +301,10 @@ public class NotifyCfgActivity extends AppCompatActivity {
          * flags are not consulted here.
          */
         private void EnableMainAlarm(){
-            Boolean nEn = ZoAppPreferences.getBool("usr_notify_enabled", NotifyCfgActivity.this);
+            Boolean notifyEnabled = ZoAppPreferences.getBool("usr_notify_enabled", NotifyCfgActivity.this);
             ZoAlarmReceiver ar = new ZoAlarmReceiver();
 
-            if (nEn)
+            if (notifyEnabled)
                 ar.setAlarm( getBaseContext() );
             else
                 ar.cancelAlarm( getBaseContext() );

@@ -206,10 +206,10 @@ public class ZoAlarmReceiver extends BroadcastReceiver {
            // Create NotificationChannel if android versione supports it
            String channelId = context.getResources().getString(R.string.notify_channel_id);
            String channelName = context.getResources().getString(R.string.notify_channel_name);
-           String chennelDescription = context.getResources().getString(R.string.notify_channel_desc);
+           String channelDescription = context.getResources().getString(R.string.notify_channel_desc);
            int importance = NotificationManager.IMPORTANCE_HIGH;
            NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
-           channel.setDescription(chennelDescription);
+           channel.setDescription(channelDescription);
            channel.enableLights(true);
            channel.setLightColor(Color.RED);
            // Set the notification's vibration pattern
@@ -299,11 +299,11 @@ public class ZoAlarmReceiver extends BroadcastReceiver {
 
         String channelId = context.getResources().getString(R.string.notify_channel_id);
         String channelName = context.getResources().getString(R.string.notify_channel_name);
-        String chennelDescription = context.getResources().getString(R.string.notify_channel_desc);
+        String channelDescription = context.getResources().getString(R.string.notify_channel_desc);
         int importance = NotificationManager.IMPORTANCE_HIGH;
 
         NotificationChannel channel = new NotificationChannel(channelId, channelName, importance);
-        channel.setDescription(chennelDescription);
+        channel.setDescription(channelDescription);
         channel.enableLights(true);
         channel.setLightColor(Color.RED);
         // Set the notification's vibration pattern

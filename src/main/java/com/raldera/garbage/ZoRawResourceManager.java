@@ -33,8 +33,8 @@ public class ZoRawResourceManager {
      * The resource is looked up by name at runtime. An unknown name gives id 0, and
      * openRawResource then throws Resources.NotFoundException.
      */
-    public String getJSONFromRawResources(String tmp) {
-        int rawId    = resources.getIdentifier(tmp, "raw", context.getPackageName());
+    public String getJSONFromRawResources(String resourceName) {
+        int rawId    = resources.getIdentifier(resourceName, "raw", context.getPackageName());
         InputStream is  = resources.openRawResource(rawId);
         String        str;
         StringBuilder buf = new StringBuilder();

@@ -14,7 +14,7 @@ import android.widget.Toast;
 /**
  * Form for a bulky-waste pickup request sent by email, with a volume choice and no photo.
  */
-public class Svcs_IngomgrantiFragment extends Fragment {
+public class Svcs_IngombrantiFragment extends Fragment {
 	EditText ingo_info_text;
 	EditText ingo_info_name;
 	EditText ingo_info_contact;
@@ -30,7 +30,7 @@ public class Svcs_IngomgrantiFragment extends Fragment {
 	/**
 	 * The framework recreates fragments through this no-argument constructor.
 	 */
-	public Svcs_IngomgrantiFragment() {
+	public Svcs_IngombrantiFragment() {
 		// Required empty public constructor
 	}
 

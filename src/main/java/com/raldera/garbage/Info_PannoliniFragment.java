@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class Info_PannoliniiFragment extends Fragment
+public class Info_PannoliniFragment extends Fragment
 {
 	    @Override
 	    public View onCreateView(LayoutInflater inflater, ViewGroup container,
