@@ -366,8 +366,7 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
      */
     public void ShowSnack(String text, String actionTitle, int drawableIcon)
     {
-        String loText = text;
-        Snackbar mSnack = Snackbar.make(rootView, loText, Snackbar.LENGTH_LONG);
+        Snackbar mSnack = Snackbar.make(rootView, text, Snackbar.LENGTH_LONG);
 
         View snackBarView = mSnack.getView();
         // snackbar_text is the message TextView inside the design library's Snackbar layout.

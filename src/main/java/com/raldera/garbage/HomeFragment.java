@@ -34,7 +34,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 
-import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -268,9 +267,8 @@ public class HomeFragment extends Fragment  implements IRepository {
         protected String doInBackground(String... params) {
             StringBuilder stringBuilder = new StringBuilder();
 
-            BasicHttpParams Params = new BasicHttpParams();
             DefaultHttpClient client = new DefaultHttpClient();
-            client.setParams(Params);
+            client.setParams(new BasicHttpParams());
 
             HttpGet get = new HttpGet(url);
             // Asks for a fresh reply instead of a cached one.
@@ -283,10 +281,7 @@ public class HomeFragment extends Fragment  implements IRepository {
                 // Only a 200 reply is read; any other status leaves responseText empty.
                 if (statusCode == 200) { // Status OK
 
-                    InputStream stream = null;
-
-                    HttpEntity entity = response.getEntity();
-                    stream = entity.getContent();
+                    InputStream stream = response.getEntity().getContent();
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(stream));
 
@@ -334,9 +329,7 @@ public class HomeFragment extends Fragment  implements IRepository {
                         Current current = gson.fromJson(jObjectCurrent.toString(), Current.class);
                         // The degree sign plus C. Example: temp_c 21.5 becomes "21.5 °C", and 20
                         // becomes "20.0 °C".
-                        String Deg = " \u00B0C";
-                        String temp = Double.toString(current.temp_c) + Deg;
-                        txtWeatherTemp.setText(temp);
+                        txtWeatherTemp.setText(Double.toString(current.temp_c) + " \u00B0C");
 
                         // The condition is optional. Without it the icon is simply not loaded.
                         if (jObjectCurrent.has("condition")) {

@@ -14,9 +14,8 @@ public class Info_AbitiFragment extends Fragment
 	    	
 	        // Passing false lets the fragment manager attach the view; attaching it here too would
 	        // add it twice.
-	        View rootView = inflater.inflate(
+	        return inflater.inflate(
 	                R.layout.fragment_info_abiti, container, false);
-	        return rootView;
 	        
 	    }
 }

@@ -124,8 +124,8 @@ public class LoadActivity extends Activity
 	
 	private void SetSelectionLayout()
 	{
-	   View activity_load_lay = (View) findViewById(R.id.activity_load);
-	   View linear_lay_1      = (View) findViewById(R.id.linear_lay_1);
+	   View activity_load_lay = findViewById(R.id.activity_load);
+	   View linear_lay_1      = findViewById(R.id.linear_lay_1);
 	   ImageView load_welcome_logo_image = (ImageView) findViewById(R.id.load_welcome_logo_image);
 	   TextView load_welcome_city_2 = (TextView) findViewById(R.id.load_welcome_city_2);
 	   lvCityList         = (ListView) findViewById(R.id.list_view_city);

@@ -244,7 +244,6 @@ public class Svcs_AnnunciFragment extends Fragment {
 	 * Unknown ids are shown as a toast with the numeric id.
 	 */
 	public void btn_onClick(int id_btn) {
-		String idbtn = String.valueOf(id_btn);
 		switch (id_btn) {
 			case R.id.btn_annunci_ok:
 				CheckAndSendEmail();
@@ -253,7 +252,7 @@ public class Svcs_AnnunciFragment extends Fragment {
 				ClearForm(true);
 				break;
 			default:
-				Toast.makeText(getActivity(), idbtn, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), String.valueOf(id_btn), Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}
@@ -351,12 +350,9 @@ public class Svcs_AnnunciFragment extends Fragment {
 	private void DeletePhoto(String photoPath)
 	{
 		if (!photoPath.isEmpty()) {
-			Uri internalPath = Uri.parse(photoPath);
-			{
-				File file = new File(internalPath.getPath());
-				if (file.exists()) {
-					file.delete();
-				}
+			File file = new File(Uri.parse(photoPath).getPath());
+			if (file.exists()) {
+				file.delete();
 			}
 		}
 	}

@@ -63,7 +63,6 @@ public class Svcs_IngombrantiFragment extends Fragment {
 	};
 
 	public void btn_onClick(int id_btn) {
-		String idbtn = String.valueOf(id_btn);
 		switch (id_btn) {
 			case R.id.btn_ingo_ok:
 				CheckAndSendEmail();
@@ -72,7 +71,7 @@ public class Svcs_IngombrantiFragment extends Fragment {
 				ClearForm();
 				break;
 			default:
-				Toast.makeText(getActivity(), idbtn, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), String.valueOf(id_btn), Toast.LENGTH_SHORT).show();
 				break;
 		}
 	}

@@ -15,7 +15,6 @@ public class Svcs_SoonAvailFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-		View rv = inflater.inflate(R.layout.fragment_svcs_soon, container, false);
-		return rv;
+		return inflater.inflate(R.layout.fragment_svcs_soon, container, false);
 	}
 }
