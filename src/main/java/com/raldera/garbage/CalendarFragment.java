@@ -63,8 +63,8 @@ public class CalendarFragment extends Fragment implements OnDateSelectedListener
         // January 1 through December 31 of the stored year.
         mCalendar.state().edit()
                 .setFirstDayOfWeek(Calendar.MONDAY)
-                .setMinimumDate(CalendarDay.from(theyear, 0, 1))
-                .setMaximumDate(CalendarDay.from(theyear, 11, 31))
+                .setMinimumDate(CalendarDay.from(theyear, Calendar.JANUARY, 1))
+                .setMaximumDate(CalendarDay.from(theyear, Calendar.DECEMBER, 31))
                 .setCalendarDisplayMode(CalendarMode.MONTHS)
                 .commit();
 

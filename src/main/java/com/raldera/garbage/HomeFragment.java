@@ -35,6 +35,7 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -279,7 +280,7 @@ public class HomeFragment extends Fragment  implements IRepository {
 
                 int statusCode = response.getStatusLine().getStatusCode();
                 // Only a 200 reply is read; any other status leaves responseText empty.
-                if (statusCode == 200) { // Status OK
+                if (statusCode == HttpStatus.SC_OK) {
 
                     InputStream stream = response.getEntity().getContent();
 

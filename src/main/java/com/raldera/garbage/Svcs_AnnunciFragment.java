@@ -196,7 +196,7 @@ public class Svcs_AnnunciFragment extends Fragment {
 				// Below API 23 a file: URI is passed directly. From 23 on a content URI is built,
 				// whose authority must match a FileProvider declared for the app or getUriForFile
 				// throws.
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					photoURI = Uri.fromFile(photoFile);
 				} else {
 					photoURI = FileProvider.getUriForFile(
@@ -280,7 +280,7 @@ public class Svcs_AnnunciFragment extends Fragment {
 		File storageDir = null;
 		// Below API 23 the public Pictures folder is used. From 23 on the app-specific external
 		// Pictures folder is used.
-		if (Build.VERSION.SDK_INT<23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		} else {
 			storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);

@@ -137,7 +137,7 @@ public class Svcs_SegnalaGFragment extends Fragment {
 				// From API 23 a FileProvider content URI is used. Its authority must match the
 				// provider declared for the app, and the file must lie under one of its configured
 				// paths, or getUriForFile throws.
-				if (Build.VERSION.SDK_INT < 23) {photo_uri_for_file = Uri.fromFile(photoFile);}
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {photo_uri_for_file = Uri.fromFile(photoFile);}
 				else {photo_uri_for_file = FileProvider.getUriForFile(this.getContext(),"com.raldera.garbage.android.fileprovider",photoFile);}
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photo_uri_for_file);
 				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
@@ -204,7 +204,7 @@ public class Svcs_SegnalaGFragment extends Fragment {
 		File storageDir;
 		// Below API 23 this is the shared Pictures folder. From 23 it is the app's own external
 		// Pictures folder, which the FileProvider branch in foto_onClick exposes.
-		if (Build.VERSION.SDK_INT < 23) {storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);}
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);}
 		else {storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);}
 
 		if(!storageDir.exists()){storageDir.mkdirs();}
@@ -220,8 +220,8 @@ public class Svcs_SegnalaGFragment extends Fragment {
 	 * argument 0 of Location.convert is FORMAT_DEGREES, so 45.1234567 becomes "45.12346".
 	 */
 	private void ShowPhotoInfo(String pathphoto){
-		String CurrentLat = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLatitude(),0);
-		String CurrentLon = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLongitude(),0);
+		String CurrentLat = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLatitude(), Location.FORMAT_DEGREES);
+		String CurrentLon = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLongitude(), Location.FORMAT_DEGREES);
 		try {
 			mImageBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), Uri.parse(pathphoto));
 			mImageView.setImageBitmap(mImageBitmap);
@@ -446,8 +446,8 @@ public class Svcs_SegnalaGFragment extends Fragment {
 	 */
 	public void UpdateCurrentPosition(){
 		// fa l'update della posizione
-		String CurrentLat = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLatitude(),0);
-		String CurrentLon = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLongitude(),0);
+		String CurrentLat = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLatitude(), Location.FORMAT_DEGREES);
+		String CurrentLon = Location.convert(((HomeServiceDetailActivity)getActivity()).CurrentLocation.getLongitude(), Location.FORMAT_DEGREES);
 		photo_position_lat.setText(getActivity().getResources().getString(R.string.home_svcs_segnala_lat_format, CurrentLat));
 		photo_position_lon.setText(getActivity().getResources().getString(R.string.home_svcs_segnala_lon_format, CurrentLon));
 	}

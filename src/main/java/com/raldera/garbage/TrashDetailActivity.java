@@ -26,25 +26,25 @@ public class TrashDetailActivity extends AppCompatActivity {
 		// The intent must carry extras, else getExtras() is null. TRASH_ID 1 to 5 picks the
 		// fragment. Any other value, including a missing key read as 0, closes the activity.
 		switch(getIntent().getExtras().getInt("TRASH_ID")){
-			case 1:
+			case Constants.TRASH_VETRO:
 				// The fragment is not on the back stack, so Back closes the activity instead of
 				// leaving it empty.
 				getSupportFragmentManager().beginTransaction().add(R.id.activity_trash_details, new Trash_VetroFragment(),"fd_trash_vetro").disallowAddToBackStack().commit();
 				break;
 
-			case 2:
+			case Constants.TRASH_ORGANICO:
 				getSupportFragmentManager().beginTransaction().add(R.id.activity_trash_details, new Trash_OrganicoFragment(),"fd_trash_organico").disallowAddToBackStack().commit();
 				break;
 
-			case 3:
+			case Constants.TRASH_CARTA:
 				getSupportFragmentManager().beginTransaction().add(R.id.activity_trash_details, new Trash_CartaFragment(),"fd_trash_carta").disallowAddToBackStack().commit();
 				break;
 
-			case 4:
+			case Constants.TRASH_PLASTICA:
 				getSupportFragmentManager().beginTransaction().add(R.id.activity_trash_details, new Trash_PlasticaFragment(),"fd_trash_plastica").disallowAddToBackStack().commit();
 				break;
 
-			case 5:
+			case Constants.TRASH_INDIFFERENZIATO:
 				getSupportFragmentManager().beginTransaction().add(R.id.activity_trash_details, new Trash_IndifferenziatoFragment(),"fd_trash_indiff").disallowAddToBackStack().commit();
 				break;
 

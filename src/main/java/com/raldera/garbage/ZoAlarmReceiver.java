@@ -65,71 +65,71 @@ public class ZoAlarmReceiver extends BroadcastReceiver {
                 {
                     case Calendar.SUNDAY: // Called only from Sunday evening receiver
                         if(ZoAppPreferences.getBool("usr_notify_organico", context)) {
-                            ReleaseNotify(1,2,context);
+                            ReleaseNotify(1, Constants.TRASH_ORGANICO, context);
                             notify_cnt++;
                         }
                         // Vetro takes id 2 if organico was posted, otherwise id 1.
                         if(ZoAppPreferences.getBool("usr_notify_vetro", context))
-                            ReleaseNotify(notify_cnt, 1, context);
+                            ReleaseNotify(notify_cnt, Constants.TRASH_VETRO, context);
                         break;
                     case Calendar.MONDAY: // Called only from Monday evening receiver
                         if (ZoAppPreferences.getBool("usr_notify_carta", context)) {
-                            ReleaseNotify(1, 3, context);
+                            ReleaseNotify(1, Constants.TRASH_CARTA, context);
                             notify_cnt++;
                         }
                         // Organico on these evenings is posted only when the exception calendar
                         // marks tomorrow as a recovery day for it.
                         if (tomorrowRaccolta == 2)
                             if (ZoAppPreferences.getBool("usr_notify_organico", context))
-                                ReleaseNotify(notify_cnt, 2, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_ORGANICO, context);
                         break;
                     case Calendar.TUESDAY: // Called only from Tuesday evening receiver
                         if (ZoAppPreferences.getBool("usr_notify_plastica", context)) {
-                            ReleaseNotify(1, 4, context);
+                            ReleaseNotify(1, Constants.TRASH_PLASTICA, context);
                             notify_cnt++;
                         }
                         if (tomorrowRaccolta == 2)
                             if (ZoAppPreferences.getBool("usr_notify_organico", context))
-                                ReleaseNotify(notify_cnt, 2, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_ORGANICO, context);
                         break;
                     case Calendar.WEDNESDAY: // Called only from Wednesday evening receiver
                         if(ZoAppPreferences.getBool("usr_notify_organico", context)) {
-                            ReleaseNotify(1,2,context);
+                            ReleaseNotify(1, Constants.TRASH_ORGANICO, context);
                             notify_cnt++;
                         }
                         // At most one recovered category is added, since the exception day carries
                         // a single code.
                         if (tomorrowRaccolta == 1) {
                             if (ZoAppPreferences.getBool("usr_notify_vetro", context))
-                                ReleaseNotify(notify_cnt, 1, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_VETRO, context);
                         } else if (tomorrowRaccolta == 3) {
                             if (ZoAppPreferences.getBool("usr_notify_carta", context))
-                                ReleaseNotify(notify_cnt, 3, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_CARTA, context);
                         } else if (tomorrowRaccolta == 4) {
                             if (ZoAppPreferences.getBool("usr_notify_plastica", context))
-                                ReleaseNotify(notify_cnt, 4, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_PLASTICA, context);
                         }
                         break;
                     // Only one reminder is possible here, so it always uses id 1 and the counter
                     // is not touched.
                     case Calendar.THURSDAY:
                         if (ZoAppPreferences.getBool("usr_notify_indifferenziato", context)) {
-                            ReleaseNotify(1, 5, context);
+                            ReleaseNotify(1, Constants.TRASH_INDIFFERENZIATO, context);
                         }
                         break;
                     case Calendar.FRIDAY:
                         if (ZoAppPreferences.getBool("usr_notify_organico", context)) {
-                            ReleaseNotify(1, 2, context);
+                            ReleaseNotify(1, Constants.TRASH_ORGANICO, context);
                             notify_cnt++;
                         }
                         if (tomorrowRaccolta == 1) {
                             if (ZoAppPreferences.getBool("usr_notify_vetro", context)) {
-                                ReleaseNotify(notify_cnt, 1, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_VETRO, context);
                                 notify_cnt++;
                             }
                         } else if (tomorrowRaccolta == 4) {
                             if (ZoAppPreferences.getBool("usr_notify_plastica", context)) {
-                                ReleaseNotify(notify_cnt, 4, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_PLASTICA, context);
                                 notify_cnt++;
                             }
                         }
@@ -137,7 +137,7 @@ public class ZoAlarmReceiver extends BroadcastReceiver {
                         // organico and a recovered category were both posted.
                         if (exceptions.IsEcoSaturday(tomorrow)) {
                             if (ZoAppPreferences.getBool("usr_notify_sat_eco", context)) {
-                                ReleaseNotify(notify_cnt, 6, context);
+                                ReleaseNotify(notify_cnt, Constants.TRASH_SAT_ECO, context);
                             }
                         }
                         break;
@@ -168,27 +168,27 @@ public class ZoAlarmReceiver extends BroadcastReceiver {
        String notifyTxt="";
        switch (notify_type)
        {
-           case 1: // Vetro
+           case Constants.TRASH_VETRO:
                notifyTxt = context.getResources().getString(R.string.notify_text_format, context.getResources().getString(R.string.notify_text), context.getResources().getString(R.string.trash_vetro_desc));
                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_trash_green));
                break;
-           case 2: // Organico
+           case Constants.TRASH_ORGANICO:
                notifyTxt = context.getResources().getString(R.string.notify_text_format, context.getResources().getString(R.string.notify_text), context.getResources().getString(R.string.trash_organico_desc));
                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_trash_brown));
                break;
-           case 3: // Carta
+           case Constants.TRASH_CARTA:
                notifyTxt = context.getResources().getString(R.string.notify_text_format, context.getResources().getString(R.string.notify_text), context.getResources().getString(R.string.trash_carta_desc));
                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_trash_white));
                break;
-           case 4: // Plastica
+           case Constants.TRASH_PLASTICA:
                notifyTxt = context.getResources().getString(R.string.notify_text_format, context.getResources().getString(R.string.notify_text), context.getResources().getString(R.string.trash_plastica_desc));
                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_trash_yellow));
                break;
-           case 5: // Indifferenziato
+           case Constants.TRASH_INDIFFERENZIATO:
                notifyTxt = context.getResources().getString(R.string.notify_text_format, context.getResources().getString(R.string.notify_text), context.getResources().getString(R.string.trash_indifferenziato_desc));
                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_trash_gray));
                break;
-           case 6: // Sabato Ecologico
+           case Constants.TRASH_SAT_ECO:
                notifyTxt = context.getResources().getString(R.string.notify_text_format, context.getResources().getString(R.string.notify_text), context.getResources().getString(R.string.trash_saturday_eco_notify));
                notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.img_trash_blue));
                break;
@@ -292,7 +292,7 @@ public class ZoAlarmReceiver extends BroadcastReceiver {
      * TargetApi only silences lint, so callers must check for API 26 themselves. The settings
      * mirror those in ReleaseNotify; whichever creates the channel first fixes them.
      */
-    @TargetApi(26)
+    @TargetApi(Build.VERSION_CODES.O)
     private void CreateNotificationChannel(Context context) {
         // Create the NotificationChannel, only available on API 26+
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
