@@ -44,7 +44,7 @@ import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Scanner;
 
-/** Job 16: CalendarFragment from MainActivity over usr_app_year and the city's exceptions file. */
+/** CalendarFragment from MainActivity over usr_app_year and the city's exceptions file. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
 

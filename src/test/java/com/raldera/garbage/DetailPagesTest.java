@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Jobs 6, 7 and 8: the home lists, the detail activities they open, web pages and position. */
+/** The home lists, the detail activities they open, web pages and position. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailPagesTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3, 4 and 21: MainActivity behind a passed yearly check, its pages and ZoAlerts. */
+/** MainActivity behind a passed yearly check, its pages and ZoAlerts. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17: SearchFragment from MainActivity over R.array.prodotti. */
+/** SearchFragment from MainActivity over R.array.prodotti. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

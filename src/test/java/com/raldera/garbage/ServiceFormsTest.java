@@ -63,7 +63,7 @@ import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
 /**
- * Jobs 9-15: each service form filled and sent as a user does it, the mail read back from
+ * Each service form filled and sent as a user does it, the mail read back from
  * GreenMail, which stands in for the service account's SMTP host (stubs/hosts).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import weather.WeatherStub;
 
-/** Job 5: the home page asks the weather stand-in (stubs/weather, reached through stubs/hosts). */
+/** The home page asks the weather stand-in (stubs/weather, reached through stubs/hosts). */
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
 
